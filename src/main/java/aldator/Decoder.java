@@ -13,7 +13,8 @@ public class Decoder {
   /** General buffer size, eg file read blocking. */
   protected static final int BFSZ = 16384;
   
-public static final String EOL = System.getProperty("line.separator");
+  /** End of a line in an article: CRLF, whatever the system. */
+  public static final String EOL = "\r\n";
   
   /** Offset and length values in output result. */
   protected class Buffer {

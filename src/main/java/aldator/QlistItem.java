@@ -60,6 +60,7 @@ public class QlistItem
     if (item.parts == null) {
       item.parts = new Vector();
     }
+    part.item = item;
     item.parts.add(part);
     return item;
   }

@@ -75,6 +75,9 @@ public class yEncDecoder extends Decoder
 		ln = in.readLine();
 		if (!ln.startsWith("=ypart "))
 		{
+			// No part line: the post is the whole file.
+			begin = 1;
+			end = encSize;
 			in.seek(o);
 		}
 		else
@@ -93,8 +96,7 @@ public class yEncDecoder extends Decoder
 			size = 0;
 		}
 
-		// "begin" counts from 1, so begin=1 seeks to offset 0; without a part line the previous
-		// begin stays.
+		// "begin" counts from 1, so begin=1 seeks to offset 0.
 		upto = begin - 1;
 		out.seek(upto);
 		if (!super.decode(in, path)) return false;
