@@ -107,8 +107,10 @@ public class NewsServer implements Runnable {
 		try {
 			InputStream in = sk.getInputStream();
 			out = sk.getOutputStream();
+			System.out.println("connection from " + sk.getRemoteSocketAddress());
 			send("200 NewsServer stand-in ready");
 			for (String line = readLine(in); line != null; line = readLine(in)) {
+				System.out.println("> " + (line.startsWith("AUTHINFO PASS ") ? "AUTHINFO PASS ****" : line));
 				if (!command(line)) break;
 			}
 		} catch (IOException e) {

@@ -697,7 +697,7 @@ public class AldaTor {
 				}
 			}
 		}
-		ttl.setBytesPerSec (getSetting ("nntp.maxspeed", MAX_SPEED));
+		ttl.setKBytesPerSec (getSetting ("nntp.maxspeed", MAX_SPEED));
         status ("Initialisation complete", false);
 		// ready to get the queue
 		refreshQueue ();
@@ -833,6 +833,17 @@ public class AldaTor {
 	}
 
 
+	// close an idle connection, so that its next use connects and logs in with the current details
+	static private void disconnectIdle (NNTPServer server) {
+		if (server.aquire (0, 1)) {
+			try {
+				server.disconnect (true);
+			} catch (Exception ex) { }
+			server.release ();
+		}
+	}
+
+
 	static public void changeHost () {
         // stop all downloads
         stopAll (false);
@@ -861,7 +872,7 @@ public class AldaTor {
 		try {
 			setSetting("nntp.maxspeed", Integer.parseInt(_speed));
 			// Reads back with MAX_SPEED as the default, which is 0, and applies it in kilobytes
-			// per second. init applies the same setting in bytes per second.
+			// per second, as init does.
 			ttl.setKBytesPerSec (getSetting ("nntp.maxspeed", MAX_SPEED));
 		} catch (NumberFormatException e) {}
 		// Host and credentials are stored only once the lock for _user is held, so a refused user
@@ -871,6 +882,12 @@ public class AldaTor {
 			setSetting ("nntp.port", _port);
 			setSetting ("nntp.user.name", _user);
 			setSetting ("nntp.user.pass", _pass);
+			// connections made with the old details are not used again
+			disconnectIdle (mainConnection);
+			synchronized (connections) {
+				for (Enumeration e = connections.elements(); e.hasMoreElements(); )
+					disconnectIdle ((NNTPServer) e.nextElement());
+			}
 			return true;
 		} else {
 			AldaTor.error (

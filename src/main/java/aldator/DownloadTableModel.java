@@ -91,8 +91,14 @@ public class DownloadTableModel
 
   // Move item to another row.
   public void move(int rowIndex, int to) {
+    boolean selected = table.isRowSelected(rowIndex);
     Download d = (Download) data.remove(rowIndex);
     data.insertElementAt(d, to);
+    // The selection follows the moved row.
+    if (selected) {
+      table.removeRowSelectionInterval(rowIndex, rowIndex);
+      table.addRowSelectionInterval(to, to);
+    }
     // Both rows and everything between them shifted, so the whole span is reported as updated.
     if (rowIndex < to) {
       fireTableRowsUpdated(rowIndex, to);

@@ -177,6 +177,7 @@ public class NNTPServer {
     in = null;
     sk.close();
     sk = null;
+    loggedIn = false;
   }
 
   public void login(String user, String pass)
