@@ -362,9 +362,10 @@ public class setupDialog extends JDialog
                              pathLog.getText());
       // Settings are saved only after both the details and the paths have been applied.
       AldaTor.saveSettings(true,null);
-      AldaTor.refreshQueue();
-      // Releases the lock taken in the constructor; this is the only unlock in the dialog.
+      // Releases the lock taken in the constructor, so the refresh can connect with the new details;
+      // this is the only unlock in the dialog.
       AldaTor.doUnlock();
+      AldaTor.refreshQueue();
       this.hide();
    }
 
