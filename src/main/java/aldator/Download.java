@@ -353,8 +353,8 @@ public class Download extends Observable implements Observer, Runnable {
       Enumeration e = files.elements();
       while (e.hasMoreElements() && !threadSuspended && !threadStop) {
         DownloadFile file = (DownloadFile) e.nextElement();
-        // The first failed part ends the whole download; its state and error are cleared so a
-        // later resume retries it.
+        // The first failed part ends the whole download; its state is cleared so a later resume
+        // retries it, and its error is kept for the details.
         if (file.isState(DownloadFile.ERROR)) {
           AldaTor.error(
               null,
@@ -363,7 +363,6 @@ public class Download extends Observable implements Observer, Runnable {
               true,
               false);
           file.setState(DownloadFile.IDLE);
-          file.error = null;
           setStatus(STATE_FAILED);
           threadStop = true;
           break;
