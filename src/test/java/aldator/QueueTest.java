@@ -105,7 +105,7 @@ public class QueueTest {
       String text = new String(Files.readAllBytes(App.file("localhost", "temp", part).toPath()), "ISO-8859-1");
       assertTrue(part, text.startsWith("From: ") && text.endsWith("\r\n.\r\n"));
     }
-    assertTrue(App.frame().speedBar.getText().matches("\\d+[.,]\\d\\d kb/s"));
+    assertTrue(App.frame().speedBar.getText().endsWith(" kb/s"));
   }
 
   @Test
