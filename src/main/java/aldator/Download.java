@@ -425,9 +425,9 @@ public class Download extends Observable implements Observer, Runnable {
           // an error on that part.
           if (dec.decode(msg.readBinary(), AldaTor.getPath("path.download"))) {
             partsDecoded++;
-            updateProgress();
             // All files will end up with the same name.
             item.setFilename(dec.filename);
+            updateProgress();
           }
         } catch (Exception ex) {
           file.setState(DownloadFile.ERROR);

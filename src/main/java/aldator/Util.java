@@ -16,12 +16,15 @@ public class Util {
 	/** Copy the bytes of one file to another, replacing it. */
 	static public void copyFile (String from, String to) throws IOException {
 		FileChannel in = new FileInputStream(from).getChannel();
-		FileChannel out = new FileOutputStream(to).getChannel();
 		try {
-			in.transferTo (0, in.size(), out);
+			FileChannel out = new FileOutputStream(to).getChannel();
+			try {
+				in.transferTo (0, in.size(), out);
+			} finally {
+				out.close();
+			}
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 

@@ -56,7 +56,6 @@ public class mainFrame_AboutBox extends JDialog implements ActionListener {
     panel1.add(insetsPanel2, BorderLayout.CENTER);
     panel1.add(insetsPanel1, BorderLayout.SOUTH);
     this.getContentPane().add(panel1, null);
-    setResizable(true);
   }
 
   /** OK closes the box. */

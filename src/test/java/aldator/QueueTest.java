@@ -90,10 +90,14 @@ public class QueueTest {
     return item;
   }
 
+  /** The names the single-part row was repainted with. */
+  static final Vector shown = new Vector();
+
   @Test
   public void c_download() throws Exception {
     final Vector seen = new Vector();
     App.model().get(0).addObserver((o, arg) -> seen.add(((Download) o).statusText()));
+    App.model().get(2).addObserver((o, arg) -> shown.add(((Download) o).getFilename()));
     App.edt(() -> App.frame().goButton.doClick());
     App.waitFor("downloads", () -> {
       for (int i = 0; i < 3; i++) if (!"Complete".equals(App.status(i))) return false;
@@ -117,6 +121,7 @@ public class QueueTest {
       App.waitFor("decoded " + name, () -> name.equals(d.getFilename()));
       assertArrayEquals(name, posted(name), Files.readAllBytes(App.file(name).toPath()));
     }
+    App.waitFor("repaint", () -> "single.bin".equals(shown.lastElement()));
   }
 
   @Test
