@@ -3,18 +3,22 @@ package aldator;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Properties;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.fail;
@@ -148,5 +152,39 @@ class App {
   static void press(Container w, String text) {
     final AbstractButton b = button(w, text);
     later(() -> b.doClick());
+  }
+
+  /** Press a button of a window and wait until the window has closed. */
+  static void answer(final Window w, String text) throws Exception {
+    press(w, text);
+    waitFor("window to close", () -> !w.isShowing());
+  }
+
+  static void waitStatus(final int row, final String status) throws Exception {
+    waitFor("row " + row + " " + status, () -> status.equals(status(row)));
+  }
+
+  /** Wait until every row has taken its decoded file's name. */
+  static void waitDecoded() throws Exception {
+    for (int i = 0; i < model().size(); i++) {
+      final Download d = model().get(i);
+      waitFor("decoded", () -> d.getFilename().endsWith(".bin"));
+    }
+  }
+
+  /** A double click with the left button on a row of the table. */
+  static void doubleClick(int row) {
+    JTable t = frame().itemTable;
+    t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+        5, t.getRowHeight() * row + 5, 2, false, MouseEvent.BUTTON1));
+  }
+
+  /** The saved settings of a user on localhost. */
+  static Properties ini(String user) throws Exception {
+    Properties p = new Properties();
+    try (FileInputStream in = new FileInputStream(file("localhost", user + ".ini"))) {
+      p.load(in);
+    }
+    return p;
   }
 }

@@ -1,7 +1,6 @@
 package aldator;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
@@ -40,31 +39,15 @@ public class ConfigTest {
     }
   }
 
-  static Properties ini(String user) throws Exception {
-    Properties p = new Properties();
-    try (FileInputStream in = new FileInputStream(App.file("localhost", user + ".ini"))) {
-      p.load(in);
-    }
-    return p;
-  }
-
   static void open() throws Exception {
     App.later(() -> App.frame().fileConfig.doClick());
     dialog = (setupDialog) App.dialog("Setup");
   }
 
-  static void ok() throws Exception {
-    App.press(dialog, "Ok");
-    App.waitFor("Setup to close", () -> !dialog.isShowing());
-  }
-
   @Test
   public void a_okStoresSettingsAndMovesParts() throws Exception {
     App.edt(() -> App.frame().goButton.doClick());
-    for (int i = 0; i < 3; i++) {
-      final Download d = App.model().get(i);
-      App.waitFor("decoded", () -> d.getFilename().endsWith(".bin"));
-    }
+    App.waitDecoded();
     open();
     assertEquals("localhost", dialog.nntpHost.getSelectedItem());
     assertEquals("" + server.port, dialog.nntpPort.getText());
@@ -81,8 +64,8 @@ public class ConfigTest {
       dialog.pathTemp.setText(temp.getPath());
       dialog.pathDownload.setText(down.getPath());
     });
-    ok();
-    Properties ini = ini("alice");
+    App.answer(dialog, "Ok");
+    Properties ini = App.ini("alice");
     assertEquals("5", ini.getProperty("nntp.max"));
     assertEquals("50", ini.getProperty("nntp.maxspeed"));
     assertEquals(temp.getPath(), ini.getProperty("path.temp"));
@@ -103,8 +86,8 @@ public class ConfigTest {
       dialog.nntpPass.setText("pw2");
       dialog.nntpMax.setSelectedItem("many");
     });
-    ok();
-    Properties ini = ini("bob");
+    App.answer(dialog, "Ok");
+    Properties ini = App.ini("bob");
     assertEquals("" + other.port, ini.getProperty("nntp.port"));
     assertEquals("bob", ini.getProperty("nntp.user.name"));
     assertEquals("pw2", ini.getProperty("nntp.user.pass"));
@@ -137,8 +120,7 @@ public class ConfigTest {
     App.edt(() -> dialog.nntpHost.setSelectedItem("otherhost"));
     assertEquals("4321", dialog.nntpPort.getText());
     assertEquals("pw3", dialog.nntpPass.getText());
-    App.press(dialog, "Cancel");
-    App.waitFor("Setup to close", () -> !dialog.isShowing());
+    App.answer(dialog, "Cancel");
     App.edt(() -> { });
     assertEquals("localhost", AldaTor.getSetting("nntp.host"));
     assertEquals("" + other.port, AldaTor.getSetting("nntp.port"));

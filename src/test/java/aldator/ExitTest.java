@@ -3,10 +3,8 @@ package aldator;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
@@ -23,7 +21,7 @@ public class ExitTest {
     App.start(Arrays.copyOfRange(args, 1, args.length));
     // without the server: give up connecting
     for (Window w : Window.getWindows())
-      if (w instanceof JDialog && w.isShowing()) FailureTest.answer((JDialog) w, "Cancel");
+      if (w instanceof JDialog && w.isShowing()) App.answer((JDialog) w, "Cancel");
     App.edt(() -> { });
     System.out.println("rows=" + App.model().size());
     if (args[0].equals("exit"))
@@ -49,11 +47,7 @@ public class ExitTest {
     App.prepare();
     App.Server server = new App.Server();
     assertTrue(run("exit", server.port).contains("rows=3"));
-    Properties ini = new Properties();
-    try (FileInputStream in = new FileInputStream(App.file("localhost", "alice.ini"))) {
-      ini.load(in);
-    }
-    assertNotNull(ini.getProperty("queue.age"));
+    assertNotNull(App.ini("alice").getProperty("queue.age"));
     // a later start reads the saved queue back, without the server
     server.process.destroy();
     server.process.waitFor();

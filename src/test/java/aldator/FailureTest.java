@@ -35,19 +35,14 @@ public class FailureTest {
     return null;
   }
 
-  static void answer(JDialog d, String button) throws Exception {
-    App.press(d, button);
-    App.waitFor(d.getTitle() + " to close", () -> !d.isShowing());
-  }
-
   @Test
   public void a_refusedConnectionThenConfig() throws Exception {
     JDialog prompt = App.dialog(PROMPT);
     assertTrue(message(prompt).matches("java.net.ConnectException: .*\\. Check configuration\\?"));
-    answer(prompt, "Yes");
+    App.answer(prompt, "Yes");
     final setupDialog setup = (setupDialog) App.dialog("Setup");
     App.edt(() -> setup.nntpPort.setText("" + server.port));
-    answer(setup, "Ok");
+    App.answer(setup, "Ok");
     App.waitFor("the queue", () -> App.model().size() == 3);
   }
 
@@ -58,12 +53,12 @@ public class FailureTest {
       App.frame().itemTable.setRowSelectionInterval(2, 2);
       App.frame().popupStart.doClick();
     });
-    PauseTest.waitStatus(2, "Failed");
+    App.waitStatus(2, "Failed");
     assertEquals("Download failed, double click item for details", App.frame().statusBar.getText());
-    App.later(() -> PauseTest.doubleClick(2));
+    App.later(() -> App.doubleClick(2));
     JDialog errors = App.dialog("Message");
     assertEquals("The following errors occured:\n  aldator.NNTPException: no such article\n", message(errors));
-    answer(errors, "OK");
+    App.answer(errors, "OK");
   }
 
   @Test
@@ -75,7 +70,7 @@ public class FailureTest {
     App.press(setup, "Ok");
     JDialog prompt = App.dialog(PROMPT);
     assertEquals("aldator.NNTPException: authentication rejected. Check configuration?", message(prompt));
-    answer(prompt, "Cancel");
+    App.answer(prompt, "Cancel");
     App.waitFor("Setup to close", () -> !setup.isShowing());
     assertEquals(lists, server.count("> XQLIST"));
     assertEquals(3, App.model().size());

@@ -1,10 +1,7 @@
 package aldator;
 
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
-
-import javax.swing.JTable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -29,15 +26,11 @@ public class PauseTest {
     App.start("host=localhost", "port=" + server.port, "user=alice", "pass=secret");
   }
 
-  static void waitStatus(final int row, final String status) throws Exception {
-    App.waitFor("row " + row + " " + status, () -> status.equals(App.status(row)));
-  }
-
   @Test
   public void a_limits() throws Exception {
     long start = System.currentTimeMillis();
     App.edt(() -> App.frame().goButton.doClick());
-    for (int i = 0; i < 3; i++) waitStatus(i, "Complete");
+    for (int i = 0; i < 3; i++) App.waitStatus(i, "Complete");
     double seconds = (System.currentTimeMillis() - start) / 1000.0;
     long bytes = 0;
     for (int i = 0; i < 3; i++) bytes += App.model().get(i).bytesComplete;
@@ -46,10 +39,7 @@ public class PauseTest {
     assertTrue(bytes + " bytes in " + seconds + " s", bytes <= 1024 * (seconds + 1));
     // the queue's connection and one for the parts
     assertEquals(2, server.count("connection from"));
-    for (int i = 0; i < 3; i++) {
-      final Download d = App.model().get(i);
-      App.waitFor("decoded", () -> d.getFilename().endsWith(".bin"));
-    }
+    App.waitDecoded();
   }
 
   @Test
@@ -65,7 +55,7 @@ public class PauseTest {
       App.frame().goButton.doClick();
       App.frame().fileStop.doClick();
     });
-    for (int i = 0; i < 3; i++) waitStatus(i, "Paused");
+    for (int i = 0; i < 3; i++) App.waitStatus(i, "Paused");
     assertEquals(articles, server.count("> ARTICLE"));
 
     // popup Start: only the selected row
@@ -73,7 +63,7 @@ public class PauseTest {
       App.frame().itemTable.setRowSelectionInterval(0, 0);
       App.frame().popupStart.doClick();
     });
-    waitStatus(0, "Complete");
+    App.waitStatus(0, "Complete");
     assertEquals("Paused", App.status(1));
     assertEquals("Paused", App.status(2));
 
@@ -83,24 +73,18 @@ public class PauseTest {
       App.frame().fileStart.doClick();
       App.frame().popupStop.doClick();
     });
-    waitStatus(2, "Complete");
+    App.waitStatus(2, "Complete");
     assertEquals("Paused", App.status(1));
 
     // a double click starts the selected row; Stop All pauses it again
     App.edt(() -> {
-      doubleClick(1);
+      App.doubleClick(1);
       App.frame().stopButton.doClick();
     });
     Thread.sleep(500);
     assertEquals("Paused", App.status(1));
-    App.edt(() -> doubleClick(1));
-    waitStatus(1, "Complete");
+    App.edt(() -> App.doubleClick(1));
+    App.waitStatus(1, "Complete");
     assertEquals(articles + 5, server.count("> ARTICLE"));
-  }
-
-  static void doubleClick(int row) {
-    JTable t = App.frame().itemTable;
-    t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-        5, t.getRowHeight() * row + 5, 2, false, MouseEvent.BUTTON1));
   }
 }

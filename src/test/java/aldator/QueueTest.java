@@ -44,10 +44,7 @@ public class QueueTest {
 
   @Test
   public void a_start() throws Exception {
-    Properties ini = new Properties();
-    try (FileInputStream in = new FileInputStream(App.file("localhost", "alice.ini"))) {
-      ini.load(in);
-    }
+    Properties ini = App.ini("alice");
     assertEquals("localhost", ini.getProperty("nntp.host"));
     assertEquals("" + server.port, ini.getProperty("nntp.port"));
     assertEquals("alice", ini.getProperty("nntp.user.name"));
@@ -174,7 +171,6 @@ public class QueueTest {
       for (java.awt.Component l : ((java.awt.Container) c).getComponents())
         if (l instanceof JLabel) text += ((JLabel) l).getText() + "\n";
     assertEquals("SurgeGet\nVersion 1.0a6\n", text);
-    App.press(about, "OK");
-    App.waitFor("About to close", () -> !about.isShowing());
+    App.answer(about, "OK");
   }
 }
