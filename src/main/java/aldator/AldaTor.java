@@ -383,7 +383,7 @@ public class AldaTor {
 				} catch (Exception e) {
 					boolean show = false;
 					// Only the first failure since connectFailed was last cleared shows the
-					// dialog; changeHost clears it. Later failures retry silently.
+					// dialog; changeHost clears it. Later failures give up silently.
 					synchronized (connections) {
 						if (connectFailed == 0) {
 							connectFailed = System.currentTimeMillis();
@@ -400,7 +400,7 @@ public class AldaTor {
 							)
 						) {
 						// YES leaves the server bound, so the loop retries with whatever the setup
-						// dialog saved. NO also keeps retrying.
+						// dialog saved. NO also retries, once.
 						case JOptionPane.YES_OPTION:
 							setupDialog d = new setupDialog (frame, "Setup", true);
 							d.setLocationRelativeTo (frame);
@@ -412,8 +412,15 @@ public class AldaTor {
 							server = null;
 							break;
 						} // switch
+					} else {
+						server.release();
+						server = null;
 					} // if
 				} // try
+			} else {
+				// no server to connect to
+				server.release();
+				server = null;
 			} // if
 		}
 		// attempt to login
@@ -433,7 +440,8 @@ public class AldaTor {
 				server.login (getSetting("nntp.user.name"), getSetting("nntp.user.pass"));
 			} catch (NNTPException e) {
 				// Unlike the connect case, the dialog is shown while holding the connections
-				// monitor, so findServer callers block until it is answered.
+				// monitor, so findServer callers block until it is answered. As there, only the
+				// first failure shows it, and later failures give up.
 				synchronized (connections) {
 					if (loginFailed == 0) {
 						loginFailed = System.currentTimeMillis();
@@ -456,6 +464,9 @@ public class AldaTor {
 							server = null;
 							break;
 						} // switch
+					} else {
+						server.release();
+						server = null;
 					} // if
 				} // synchronized
 			} catch (Exception e) {
@@ -484,14 +495,16 @@ public class AldaTor {
 
 	// load the queue, if possible
 	static synchronized public void loadQueue () {
+		FileInputStream f = null;
 		try {
 			ObjectInputStream o = new ObjectInputStream (
-				new FileInputStream(new File(queueFile()))
+				f = new FileInputStream(new File(queueFile()))
 			);
 			queue = (Vector) o.readObject();
 			o.close();
             status ("Queue loaded", false);
 		} catch (Exception ex) {
+			if (f != null) try { f.close(); } catch (IOException e) { }
             // just set last queue date to 0
 			log.exception ("Reading queue file", ex, false);
 			// Forces the next refreshQueue to download, since an age of 0 is always older than
@@ -548,13 +561,15 @@ public class AldaTor {
 
 
     synchronized static public void saveQueue () {
+		FileOutputStream f = null;
 		try {
 			ObjectOutputStream o = new ObjectOutputStream (
-				new FileOutputStream(new File(queueFile()))
+				f = new FileOutputStream(new File(queueFile()))
 			);
 			o.writeObject (queue);
 			o.close();
 		} catch (IOException ex) {
+			if (f != null) try { f.close(); } catch (IOException e) { }
 			error (null, ex, "Saving queue", false, false);
 		}
         status ("Saved queue", false);
@@ -745,10 +760,11 @@ public class AldaTor {
 					Util.copyFile (log.filename(), logFile());
 					log.delete ();
 				}
-				log.assign (logFile());
-				if (! log.open())
-					error (null, log.error, "Writing log file", true, false);
 			} catch (IOException ex) { }
+			// the log moves on, even where its old entries could not be copied
+			log.assign (logFile());
+			if (! log.open())
+				error (null, log.error, "Writing log file", true, false);
 		} // if
 	}
 
@@ -807,16 +823,19 @@ public class AldaTor {
 		if ((curUser != null) && (_user.equals(curUser)))
 			return true;
 		File f = new File (lockFile(_user));
+		FileChannel c = null;
 		try {
-			FileChannel c = new RandomAccessFile (f,"rw").getChannel();
+			c = new RandomAccessFile (f,"rw").getChannel();
 			// tryLock returns null when another process holds the lock. An
 			// OverlappingFileLockException or an IO error also ends in false.
 			FileLock lock = c.tryLock ();
-			if (lock == null)
-				return false; // else, catch -> return false
-			changeUser (_user, lock);
-			return true;
+			if (lock != null) {
+				changeUser (_user, lock);
+				return true;
+			}
 		} catch (Exception e) { }
+		// not locked: the file is closed again
+		if (c != null) try { c.close(); } catch (IOException e) { }
 		return false;
 	}
 

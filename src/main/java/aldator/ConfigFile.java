@@ -46,10 +46,13 @@ public class ConfigFile extends Properties {
 	 * If there is a problem loading this file, an <i>Exception</i> will be thrown indicating the nature of the problem.
 	 */
 	void load() throws IOException {
-		// A failing open or parse throws before close(), so the stream is closed only on success.
+		// A failing parse still closes the stream.
 		FileInputStream f = new FileInputStream(file);
-		super.load(f);
-		f.close();
+		try {
+			super.load(f);
+		} finally {
+			f.close();
+		}
 	}
 
 	/**
@@ -60,8 +63,11 @@ public class ConfigFile extends Properties {
 	void store(String header) throws IOException {
 		// Truncates the existing file before writing, so a failure mid-store can leave it partial.
 		FileOutputStream f = new FileOutputStream(file);
-		super.store(f, header);
-		f.close();
+		try {
+			super.store(f, header);
+		} finally {
+			f.close();
+		}
 	}
 
 }

@@ -150,7 +150,7 @@ public class LogFile {
 
   /**
    * Fatal exceptions are logged at ERROR, the others only at DEBUG; the header is flushed before
-   * the stack trace is printed through its own PrintWriter.
+   * the stack trace is printed through its own PrintWriter, which is flushed in turn.
    */
   public synchronized void exception(String text, Exception ex,
                                      boolean fatal) {
@@ -174,7 +174,9 @@ public class LogFile {
         write("DEBUG", text);
       }
       writer.flush();
-      ex.printStackTrace(new PrintWriter(writer));
+      PrintWriter trace = new PrintWriter(writer);
+      ex.printStackTrace(trace);
+      trace.flush();
     } catch (IOException e) {
       error = e;
     }

@@ -9,6 +9,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileFilter;
 
@@ -78,13 +80,15 @@ public class setupDialog extends JDialog
       super(owner, title, modal);
       try  {
       this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+      // Closing the window cancels, as the Cancel button does.
+      this.addWindowListener(new WindowAdapter() {public void windowClosing(WindowEvent we) {cancelButton_actionPerformed(null);}});
          jbInit();
          pack();
       }
       catch(Exception e) {
          e.printStackTrace();
       }
-      // The lock is released only by a successful OK; Cancel and closing the window leave it held.
+      // The lock is released by a successful OK, by Cancel and by closing the window.
       AldaTor.doLock();
       // Must run before init(), because init() selects combo items that firstTime() adds.
       firstTime();
@@ -93,15 +97,8 @@ public class setupDialog extends JDialog
 
    //Construct the dialog
    public setupDialog() {
-     // The no-argument form runs jbInit() a second time after the main constructor, so the
-     // listeners are registered twice.
+     // The main constructor has run jbInit().
      this(new Frame(),"setupDialog",false);
-     try {
-      jbInit();
-     }
-     catch (Exception ex) {
-       ex.printStackTrace();
-     }
    }
 
    /**
@@ -124,11 +121,10 @@ public class setupDialog extends JDialog
         nntpHost.addItem(folders[i].getName());
         // A folder name must equal nntp.host exactly, case included, or the selection stays at
         // index 0.
-        if (host.equals(folders[i].getName())) currentHost = i;
+        if (folders[i].getName().equals(host)) currentHost = i;
       }
-      // With no host folders this is index 0 of an empty combo, which JComboBox rejects with an
-      // exception.
-      nntpHost.setSelectedIndex(currentHost);
+      // With no host folders the combo stays empty, and nothing is selected.
+      if (folders.length > 0) nntpHost.setSelectedIndex(currentHost);
 
       // The choices are strings so that setSelectedItem in init() can match the stored setting
       // text directly.
@@ -362,8 +358,7 @@ public class setupDialog extends JDialog
                              pathLog.getText());
       // Settings are saved only after both the details and the paths have been applied.
       AldaTor.saveSettings(true,null);
-      // Releases the lock taken in the constructor, so the refresh can connect with the new details;
-      // this is the only unlock in the dialog.
+      // Releases the lock taken in the constructor, so the refresh can connect with the new details.
       AldaTor.doUnlock();
       AldaTor.refreshQueue();
       this.hide();
@@ -371,11 +366,13 @@ public class setupDialog extends JDialog
 
    /**
     * Hides the dialog first, then reselects the original host; that selection fires the item
-    * listener, which reloads the original host's settings.
+    * listener, which reloads the original host's settings. Then releases the lock taken in the
+    * constructor.
     */
    public void cancelButton_actionPerformed(ActionEvent e) {
       this.hide();
-      if (nntpHost.getSelectedIndex() != currentHost) nntpHost.setSelectedIndex(currentHost);
+      if (nntpHost.getSelectedIndex() != currentHost && nntpHost.getItemCount() > 0) nntpHost.setSelectedIndex(currentHost);
+      AldaTor.doUnlock();
    }
    /**
     * Only SELECTED events act, because each change also fires a DESELECTED event for the previous

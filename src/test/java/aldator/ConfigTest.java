@@ -1,5 +1,6 @@
 package aldator;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.RandomAccessFile;
@@ -74,6 +75,9 @@ public class ConfigTest {
     Arrays.sort(parts);
     assertArrayEquals(new String[] {"single_5", "uudata_3", "uudata_4", "ydata_1", "ydata_2"}, parts);
     assertEquals(0, App.file("localhost", "temp").list().length);
+    // no file is left open in the new folder
+    for (File fd : new File("/proc/self/fd").listFiles())
+      if (fd.exists()) assertFalse(Files.readSymbolicLink(fd.toPath()).startsWith(temp.toPath()));
     assertEquals("Queue refreshed", App.frame().statusBar.getText());
   }
 
@@ -115,7 +119,7 @@ public class ConfigTest {
   }
 
   @Test
-  public void d_otherHostThenCancel() throws Exception {
+  public void d_otherHostThenCancelOrClose() throws Exception {
     byte[] saved = Files.readAllBytes(App.file("localhost", "bob.ini").toPath());
     App.edt(() -> dialog.nntpHost.setSelectedItem("otherhost"));
     assertEquals("4321", dialog.nntpPort.getText());
@@ -125,5 +129,17 @@ public class ConfigTest {
     assertEquals("localhost", AldaTor.getSetting("nntp.host"));
     assertEquals("" + other.port, AldaTor.getSetting("nntp.port"));
     assertArrayEquals(saved, Files.readAllBytes(App.file("localhost", "bob.ini").toPath()));
+    // a download can connect again
+    assertTrue(new File(App.home, "newtemp/single_5").delete());
+    App.edt(() -> App.frame().goButton.doClick());
+    App.waitStatus(0, "Complete");
+
+    // closing the window cancels too
+    open();
+    App.edt(() -> dialog.nntpHost.setSelectedItem("otherhost"));
+    App.edt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+    App.waitFor("Setup to close", () -> !dialog.isShowing());
+    assertEquals("localhost", AldaTor.getSetting("nntp.host"));
+    assertFalse(AldaTor.isLocked());
   }
 }

@@ -75,4 +75,23 @@ public class FailureTest {
     assertEquals(lists, server.count("> XQLIST"));
     assertEquals(3, App.model().size());
   }
+
+  @Test(timeout = 60000)
+  public void d_failuresSeenBeforeGiveUp() throws Exception {
+    // the password is still wrong: one more login, and no prompt
+    int logins = server.count("> AUTHINFO PASS");
+    App.edt(() -> App.frame().refreshButton.doClick());
+    assertEquals(logins + 1, server.count("> AUTHINFO PASS"));
+    // a refused connection again
+    App.later(() -> App.frame().fileConfig.doClick());
+    final setupDialog setup = (setupDialog) App.dialog("Setup");
+    final int port = App.freePort();
+    App.edt(() -> {
+      setup.nntpPort.setText("" + port);
+      setup.nntpPass.setText("secret");
+    });
+    App.answer(setup, "Ok");
+    App.edt(() -> App.frame().refreshButton.doClick());
+    assertEquals(3, App.model().size());
+  }
 }

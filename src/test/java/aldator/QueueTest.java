@@ -160,6 +160,13 @@ public class QueueTest {
     String log = new String(Files.readAllBytes(App.file("localhost", "log", "alice.log").toPath()));
     assertTrue(log.contains("(DEBUG) (") && log.contains("writeLine line(XQLIST)"));
     assertFalse(log.contains("secret"));
+    // an exception's stack trace reaches the file at once
+    LogFile trace = new LogFile(new File(App.home, "trace.log").getPath());
+    trace.setLevel(LogFile.DEBUG);
+    assertTrue(trace.open());
+    trace.exception("failed", new Exception("the cause"), false);
+    log = new String(Files.readAllBytes(new File(App.home, "trace.log").toPath()));
+    assertTrue(log, log.contains("(failed) java.lang.Exception: the cause"));
   }
 
   @Test
