@@ -74,10 +74,10 @@ public class Decoder {
     complete = false;
     while (!complete) {
       // New bytes are appended after any carried-over bytes; len counts both.
-      b.len = b.off + in.read(b.buf, b.off, b.space());
-      // On end of input with nothing carried, read returns -1 so len is -1; with carried bytes
-      // (off > 0) len is off - 1 and the loop goes on.
-      if (b.len == -1) break;
+      int read = in.read(b.buf, b.off, b.space());
+      // On end of input read returns -1, carried bytes or not.
+      if (read == -1) break;
+      b.len = b.off + read;
       decode(b, result);
       // An empty result means nothing more can be produced, so stop rather than loop forever.
       if (result.len == 0) break;

@@ -224,8 +224,11 @@ public class Download extends Observable implements Observer, Runnable {
       // Without a server connection the queue entry and the local part files are both left in
       // place.
       if (server == null) return;
-      server.xqdelete(item.id);
-      server.release();
+      try {
+        server.xqdelete(item.id);
+      } finally {
+        server.release();
+      }
       // Delete file.
       Enumeration e = files.elements();
       while (e.hasMoreElements()) {
@@ -320,7 +323,6 @@ public class Download extends Observable implements Observer, Runnable {
   public void run() {
     NNTPServer server = null;
     int ifile;
-    threadStop = false;
     // Reset the speed before running.
     spd.reset();
     setStatus(STATE_DOWNLOADING);
@@ -456,6 +458,8 @@ public class Download extends Observable implements Observer, Runnable {
   public synchronized void resume() {
     // No thread running, so start one.
     if (!isAlive()) {
+      // Cleared before the thread starts, so a stop() that follows at once is kept.
+      threadStop = false;
       thread = new Thread(this);
       thread.start();
     } else if (!threadSuspended) return;

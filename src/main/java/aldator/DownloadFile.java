@@ -256,6 +256,8 @@ public class DownloadFile extends Observable implements Runnable {
         setState(ERROR);
         error = e; 
       }
+      // A closed stream is not reopened by setPath.
+      out = null;
     }
     // Notify observers so that status can be updated after this thread
     // terminates.

@@ -86,7 +86,7 @@ public class DownloadTableModel
       d.stop();
     }
     data.clear();
-    fireTableRowsDeleted(0, maxItem);
+    if (maxItem > 0) fireTableRowsDeleted(0, maxItem - 1);
   }
 
   // Move item to another row.

@@ -33,8 +33,8 @@ public class uuDecoder extends Decoder
 			else
 			{
 				// Without a header, the first line must look like a data line whose
-				// first character matches the line length.
-				if (s.length() != s.charAt(0))
+				// first character gives its byte count, four characters for every three bytes.
+				if (s.length() != 1 + (s.charAt(0) - ' ' + 2) / 3 * 4)
 				{
 					in.seek(o);
 					throw new DecodeException("File is not UU encoded.");

@@ -119,8 +119,8 @@ public class yEncDecoder extends Decoder
 	{
 		int length = in.len - offset;
 		if (in.buf[offset] != '=') return false;
-		// Fewer than five bytes cannot hold "=yend", so they are kept for the next buffer.
-		if (length < 5)
+		// Fewer than six bytes cannot hold "=yend ", so they are kept for the next buffer.
+		if (length < 6)
 		{
 			byte[] temp = new byte[length];
 			System.arraycopy(in.buf, offset, temp, 0, length);

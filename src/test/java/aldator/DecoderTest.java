@@ -90,6 +90,14 @@ public class DecoderTest {
   }
 
   @Test
+  public void yEncEndAtTheEdgeOfARead() throws Exception {
+    // 16379 bytes of data lines, then "=yend" as the last five bytes of the first 16384 read
+    String zeros = new String(new char[16377]).replace('\0', '*');
+    assertTrue(decode(new Decoder[1], "=ybegin line=128 size=16377 name=edge.bin\r\n" + zeros + "\r\n=yend size=16377\r\n"));
+    assertArrayEquals(new byte[16377], decoded("edge.bin"));
+  }
+
+  @Test
   public void uuencodeToItsEnd() throws Exception {
     String lines = uu(data);
     int half = lines.indexOf("\r\nM", lines.length() / 2) + 2;
