@@ -11,16 +11,17 @@ public class NNTPGroup {
   }
 
   /**
-   * Parses one LIST reply line; when the token count is not four, the fields keep their defaults.
+   * Parses one LIST reply line, "group last first posting"; when the token count is not four, the
+   * fields keep their defaults.
    */
   public NNTPGroup(String response) {
-    String[] toks = response.split("");
+    String[] toks = response.split(" ");
     if (toks.length != 4) {
       return;
     }
     name = toks[0];
     try {
-      firstItem = Integer.parseInt(toks[1]);
+      firstItem = Integer.parseInt(toks[2]);
     }
     catch (NumberFormatException e) {
     }
@@ -29,7 +30,7 @@ public class NNTPGroup {
     }
     catch (NumberFormatException e) {
     }
-    if (toks[2].equals("y")) {
+    if (toks[3].equals("y")) {
       canPost = true;
     }
   }

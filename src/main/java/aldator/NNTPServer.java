@@ -2,6 +2,7 @@ package aldator;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -37,6 +38,10 @@ public class NNTPServer {
       int i = 0;
       while (i < aLength) {
         int b = read();
+        // The end of the stream before any byte of a line is a closed connection.
+        if (b == -1 && i == 0) {
+          throw new EOFException("Connection closed");
+        }
         if (b == -1 || b == '\n') {
           break;
         }
@@ -167,17 +172,21 @@ public class NNTPServer {
       return;
     }
     dmsg("disconnect");
-    if (hardClose == false) {
-      // A soft close sends QUIT and waits for the reply; a hard close just drops the socket.
-      quit();
+    try {
+      if (hardClose == false) {
+        // A soft close sends QUIT and waits for the reply; a hard close just drops the socket.
+        quit();
+      }
+    } finally {
+      // The streams and socket close even where QUIT fails.
+      out.close();
+      out = null;
+      in.close();
+      in = null;
+      sk.close();
+      sk = null;
+      loggedIn = false;
     }
-    out.close();
-    out = null;
-    in.close();
-    in = null;
-    sk.close();
-    sk = null;
-    loggedIn = false;
   }
 
   public void login(String user, String pass)
@@ -304,8 +313,11 @@ public class NNTPServer {
     dmsg("readResponse");
     readLine();
     // Replies start with a three-digit code and a space; line keeps only the text after them.
+    if (line.length() < 3) {
+      throw new NNTPException("No reply code: " + line);
+    }
     code = Integer.parseInt(line.substring(0, 3));
-    line = line.substring(4);
+    line = line.substring(Math.min(4, line.length()));
     dmsg("readResponse code(" + code + ") line(" + line + ")");
     ok(expected);
   }

@@ -65,7 +65,9 @@ public class QlistItemPart
       }
       else if (vals[0].equals("date")) {
         try {
-          date = new Date(Integer.parseInt(vals[1]));
+          long time = Long.parseLong(vals[1]);
+          // Seconds since 1970, or milliseconds where the value is too large to be seconds.
+          date = new Date(time < 100000000000L ? time * 1000 : time);
         }
         catch (NumberFormatException ex) {
           throw new QlistItemPartException(

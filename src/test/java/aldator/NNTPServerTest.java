@@ -1,6 +1,7 @@
 package aldator;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -12,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The reply codes NNTPServer accepts, and a queue listing with a bad line. */
+/** The reply codes NNTPServer accepts, a queue listing with a bad line, and a group listing. */
 public class NNTPServerTest {
   /** A server on the loopback address that sends the greeting, then one reply for each line it reads. */
   static int serve(final String... replies) throws Exception {
@@ -26,6 +27,7 @@ public class NNTPServerTest {
           out.write(replies[i].getBytes());
           out.flush();
         }
+        s.shutdownOutput();
         in.readLine();
         ss.close();
       } catch (Exception e) { }
@@ -65,5 +67,30 @@ public class NNTPServerTest {
     assertEquals(2, list.size());
     assertEquals(2, ((QlistItem) list.get(0)).parts.size());
     assertEquals("b", ((QlistItem) list.get(1)).id);
+  }
+
+  @Test(timeout = 10000)
+  public void groupsUntilTheConnectionCloses() throws Exception {
+    NNTPServer server = new NNTPServer();
+    server.connect("localhost", serve("200 hello\r\n", "215 list\r\nalt.test 20 11 y\r\nalt.read 5 1 n\r\n.\r\n"));
+    Vector groups = server.groups();
+    NNTPGroup g = (NNTPGroup) groups.get(0);
+    assertEquals("alt.test", g.name);
+    assertEquals(11, g.firstItem);
+    assertEquals(20, g.lastItem);
+    assertTrue(g.canPost);
+    assertFalse(((NNTPGroup) groups.get(1)).canPost);
+
+    server = new NNTPServer();
+    server.connect("localhost", serve("200 hello\r\n", "215 list\r\nalt.test 20 11 y\r\n"));
+    try {
+      server.groups();
+      fail("a listing cut short ended");
+    } catch (IOException closed) { }
+    // QUIT gets no reply, yet the socket is closed
+    try {
+      server.disconnect(false);
+    } catch (IOException closed) { }
+    assertFalse(server.connected());
   }
 }

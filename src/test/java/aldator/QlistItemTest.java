@@ -26,6 +26,14 @@ public class QlistItemTest {
   }
 
   @Test
+  public void datesInSecondsOrMilliseconds() throws Exception {
+    for (String date : new String[] {"1700000000", "1700000000000"}) {
+      QlistItemPart part = (QlistItemPart) new QlistItem(A1 + "\tdate=" + date).parts.get(0);
+      assertEquals(1700000000000L, part.date.getTime());
+    }
+  }
+
+  @Test
   public void badLinesAreRefused() {
     String[][] cases = {
         {"id=a\tsubject=s", "'group=' was not present"},
