@@ -137,6 +137,12 @@ class App {
     return found[0];
   }
 
+  /** File > Config, and the Setup window it opens. */
+  static setupDialog config() throws Exception {
+    later(() -> frame().fileConfig.doClick());
+    return (setupDialog) dialog("Setup");
+  }
+
   static AbstractButton button(Container c, String text) {
     for (Component k : c.getComponents()) {
       if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;

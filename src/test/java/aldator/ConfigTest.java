@@ -41,8 +41,7 @@ public class ConfigTest {
   }
 
   static void open() throws Exception {
-    App.later(() -> App.frame().fileConfig.doClick());
-    dialog = (setupDialog) App.dialog("Setup");
+    dialog = App.config();
   }
 
   @Test

@@ -63,8 +63,7 @@ public class FailureTest {
 
   @Test
   public void c_wrongPasswordThenCancel() throws Exception {
-    App.later(() -> App.frame().fileConfig.doClick());
-    final setupDialog setup = (setupDialog) App.dialog("Setup");
+    final setupDialog setup = App.config();
     App.edt(() -> setup.nntpPass.setText("wrong"));
     int lists = server.count("> XQLIST");
     App.press(setup, "Ok");
@@ -83,8 +82,7 @@ public class FailureTest {
     App.edt(() -> App.frame().refreshButton.doClick());
     assertEquals(logins + 1, server.count("> AUTHINFO PASS"));
     // a refused connection again
-    App.later(() -> App.frame().fileConfig.doClick());
-    final setupDialog setup = (setupDialog) App.dialog("Setup");
+    final setupDialog setup = App.config();
     final int port = App.freePort();
     App.edt(() -> {
       setup.nntpPort.setText("" + port);

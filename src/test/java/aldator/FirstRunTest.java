@@ -29,8 +29,7 @@ public class FirstRunTest {
 
   @Test
   public void b_configNamesTheServer() throws Exception {
-    App.later(() -> App.frame().fileConfig.doClick());
-    final setupDialog setup = (setupDialog) App.dialog("Setup");
+    final setupDialog setup = App.config();
     App.edt(() -> {
       setup.nntpHost.setSelectedItem("localhost");
       setup.nntpPort.setText("" + server.port);
@@ -47,8 +46,7 @@ public class FirstRunTest {
     File empty = new File(App.home, "empty");
     assertTrue(empty.mkdir());
     AldaTor.setSetting("path.root", empty.getPath());
-    App.later(() -> App.frame().fileConfig.doClick());
-    setupDialog setup = (setupDialog) App.dialog("Setup");
+    setupDialog setup = App.config();
     assertEquals(0, setup.nntpHost.getItemCount());
     App.answer(setup, "Cancel");
   }
