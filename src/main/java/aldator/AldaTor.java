@@ -29,7 +29,7 @@ public class AldaTor {
 	static public final String VERSION					= "1.0a6";
 	
 	static public final int bufferSize = 8192;
-	static public Throttle ttl = new Throttle();
+	static public Throttle throttle = new Throttle();
 
 	static private NNTPServer mainConnection = new NNTPServer();
 	static private Vector connections = new Vector();
@@ -712,7 +712,7 @@ public class AldaTor {
 				}
 			}
 		}
-		ttl.setKBytesPerSec (getSetting ("nntp.maxspeed", MAX_SPEED));
+		throttle.setKBytesPerSec (getSetting ("nntp.maxspeed", MAX_SPEED));
         status ("Initialisation complete", false);
 		// ready to get the queue
 		refreshQueue ();
@@ -892,7 +892,7 @@ public class AldaTor {
 			setSetting("nntp.maxspeed", Integer.parseInt(_speed));
 			// Reads back with MAX_SPEED as the default, which is 0, and applies it in kilobytes
 			// per second, as init does.
-			ttl.setKBytesPerSec (getSetting ("nntp.maxspeed", MAX_SPEED));
+			throttle.setKBytesPerSec (getSetting ("nntp.maxspeed", MAX_SPEED));
 		} catch (NumberFormatException e) {}
 		// Host and credentials are stored only once the lock for _user is held, so a refused user
 		// leaves the previous connection details.

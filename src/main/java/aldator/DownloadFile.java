@@ -213,7 +213,7 @@ public class DownloadFile extends Observable implements Runnable {
         // Reads are capped at the buffer size of 8192 bytes.
         if (bytes > 8192) bytes = 8192;
         // Check against quota before reading.
-        bytes = AldaTor.ttl.queryBytes(bytes);
+        bytes = AldaTor.throttle.queryBytes(bytes);
         // Quota limit has been reached for this interval.
         if (bytes == 0) continue;
         // Read quota allocation.

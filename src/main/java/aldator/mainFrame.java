@@ -120,7 +120,7 @@ public class mainFrame extends JFrame {
     fileConfig.setToolTipText("Configure AldaTor options.");
     fileConfig.setText("Config");
     fileConfig.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK, false));
-    fileConfig.addActionListener(new mainFrame_jMenuItem1_actionAdapter(this));
+    fileConfig.addActionListener(new mainFrame_fileConfig_actionAdapter(this));
     toolBar.setBorder(null);
     scrollPane.getViewport().setBackground(Color.white);
     scrollPane.setBorder(null);
@@ -134,7 +134,7 @@ public class mainFrame extends JFrame {
     fileRefresh.setActionCommand("Refresh");
     fileRefresh.setText("Refresh");
     fileRefresh.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK, false));
-    fileRefresh.addActionListener(new mainFrame_fileConnect_actionAdapter(this));
+    fileRefresh.addActionListener(new mainFrame_fileRefresh_actionAdapter(this));
     goButton.setIcon(goImage);
     goButton.setRolloverIcon(null);
     goButton.setText("Start All");
@@ -205,7 +205,7 @@ public class mainFrame extends JFrame {
     dlg.show();
   }
 
-  public void jMenuItem1_actionPerformed(ActionEvent e) {
+  public void fileConfig_actionPerformed(ActionEvent e) {
     setupDialog d = new setupDialog(this, "Setup", true);
     d.setLocationRelativeTo(this);
     d.show();
@@ -261,7 +261,7 @@ public class mainFrame extends JFrame {
     AldaTor.close();
   }
 
-  public void fileConnect_actionPerformed(ActionEvent e) {
+  public void fileRefresh_actionPerformed(ActionEvent e) {
     AldaTor.refreshQueue();
   }
 
