@@ -269,8 +269,7 @@ public class AldaTor {
 			Download pd = (Download) e.nextElement();
 			if (pd == d)
 				break;
-			// status 2: transferring
-			if (pd.getStatus() == 2)
+			if (pd.getStatus() == Download.STATE_DOWNLOADING)
 				priority += pd.parts;
 		}
 		return priority;
@@ -684,7 +683,7 @@ public class AldaTor {
 				else
 				if (arg[0].equals("debug")) {
 					if (arg[1].equals("true"))
-						AldaTor.log.setLevel (3);
+						AldaTor.log.setLevel (LogFile.DEBUG);
 				}
 			}
 		}

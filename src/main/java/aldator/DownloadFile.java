@@ -135,7 +135,7 @@ public class DownloadFile extends Observable implements Runnable {
         RandomAccessFile f = new RandomAccessFile(file, "rw");
         // Reopens at the saved byte count so writing continues where it left off in the new file.
         f.seek(bytesOutput);
-        out = new BufferedOutputStream(new FileOutputStream(f.getFD()), 8192);
+        out = new BufferedOutputStream(new FileOutputStream(f.getFD()), AldaTor.bufferSize);
       }
     } catch (Exception e) {
       setState(ERROR);
@@ -182,13 +182,13 @@ public class DownloadFile extends Observable implements Runnable {
     dmsg("Starting");
     try {
       NNTPServer.NNTPInputStream in = server.getInputStream();
-      byte[] buf = new byte[8192];
+      byte[] buf = new byte[AldaTor.bufferSize];
       StringBuffer temp = new StringBuffer(5);
       synchronized (this) {
         // Recreate file from scratch.
         file.delete();
         // Any earlier partial file is discarded; every run starts downloading from byte zero.
-        out = new BufferedOutputStream(new FileOutputStream(file), 8192);
+        out = new BufferedOutputStream(new FileOutputStream(file), AldaTor.bufferSize);
         bytesOutput = 0;
       }
       while (!threadStop && !complete()) {
@@ -210,8 +210,8 @@ public class DownloadFile extends Observable implements Runnable {
         int bytes = in.available();
         // No data available yet.
         if (bytes == 0) continue;
-        // Reads are capped at the buffer size of 8192 bytes.
-        if (bytes > 8192) bytes = 8192;
+        // Reads are capped at the buffer size.
+        if (bytes > AldaTor.bufferSize) bytes = AldaTor.bufferSize;
         // Check against quota before reading.
         bytes = AldaTor.throttle.queryBytes(bytes);
         // Quota limit has been reached for this interval.

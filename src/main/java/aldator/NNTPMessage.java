@@ -9,9 +9,9 @@ import java.io.RandomAccessFile;
  */
 public class NNTPMessage {
 
-  // 0 = not yet checked, 1 = no binary, 2 = uuencoded, 3 = yEnc
   private RandomAccessFile file = null;
-  private int binaryType = 0;
+  // Decoder.UNKNOWN until the message has been checked
+  private int binaryType = Decoder.UNKNOWN;
   private long binaryOffset = 0;
 
   private void dmsg(String msg) {
@@ -45,7 +45,7 @@ public class NNTPMessage {
    */
   public RandomAccessFile readBinary()
   throws DecodeException, IOException {
-    if (getBinaryType() == 1) {
+    if (getBinaryType() == Decoder.NONE) {
       throw new DecodeException("No binary part found in message.");
     }
     try {
@@ -62,26 +62,26 @@ public class NNTPMessage {
    */
   public int getBinaryType()
   throws IOException {
-    if (binaryType == 0) {
+    if (binaryType == Decoder.UNKNOWN) {
       String line = null;
       long oset = 0;
       file.seek(0);
       while ( (line = file.readLine()) != null) {
         if (line.length() >= 8
         && line.substring(0, 8).equals("=ybegin ")) {
-          binaryType = 3;
+          binaryType = Decoder.YENC;
           file.seek(oset);
           break;
         }
         else if (line.length() >= 6
         && line.substring(0, 6).equals("begin ")) {
-          binaryType = 2;
+          binaryType = Decoder.UUENC;
           file.seek(oset);
           break;
         }
         else if (line.length() == 61
         && line.charAt(0) == 'M') {
-          binaryType = 2;
+          binaryType = Decoder.UUENC;
           file.seek(oset);
           break;
         }
@@ -91,7 +91,7 @@ public class NNTPMessage {
         }
       }
       if (line == null) {
-        binaryType = 1;
+        binaryType = Decoder.NONE;
       } else {
         binaryOffset = oset;
       }

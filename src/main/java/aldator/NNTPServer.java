@@ -139,7 +139,7 @@ public class NNTPServer {
     disconnect(false);
     lastConnect = System.currentTimeMillis();
     sk = new Socket(host, port);
-    in = new NNTPInputStream(this, sk.getInputStream(), 8 * 1024);
+    in = new NNTPInputStream(this, sk.getInputStream(), AldaTor.bufferSize);
     out = new BufferedOutputStream(sk.getOutputStream());
     // The greeting must be a 2xx reply.
     readResponse(2);

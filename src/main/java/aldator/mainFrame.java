@@ -84,7 +84,7 @@ public class mainFrame extends JFrame {
     contentPane = (JPanel) this.getContentPane();
     contentPane.setLayout(borderLayout1);
     this.setSize(new Dimension(640, 480));
-    this.setTitle("SurgeGet(1.0a6): Download Binaries");
+    this.setTitle("SurgeGet(" + AldaTor.VERSION + "): Download Binaries");
     this.addWindowListener(new mainFrame_this_windowAdapter(this));
     statusBar.setBorder(null);
     statusBar.setMaximumSize(new Dimension(200, 15));
@@ -212,7 +212,7 @@ public class mainFrame extends JFrame {
   }
 
   /**
-   * On a double left click, each selected row shows its errors if its status is 4, and otherwise
+   * On a double left click, each selected row shows its errors if it failed, and otherwise
    * resumes. A right click selects the clicked row if needed and opens the popup menu.
    */
   public void itemTable_mouseClicked(MouseEvent e) {
@@ -225,7 +225,7 @@ public class mainFrame extends JFrame {
         for (int index = m.getMaxSelectionIndex();index != -1 && index >= m.getMinSelectionIndex();index--) {
           if (itemTable.isRowSelected(index)) {
             Download d = tm.get(index);
-            if (d.getStatus() == 4) {
+            if (d.getStatus() == Download.STATE_FAILED) {
               int nerr;
               String[] errList = d.getErrors();
               String errString = "The following errors occured:\n";
