@@ -148,8 +148,7 @@ public class AldaTor {
 
 	static public String getPath (String pathname) {
 		String sep = System.getProperty ("file.separator");
-		String path = null;
-		path = getSetting(pathname);
+		String path = getSetting(pathname);
 		if (path == null) {
 			String os = System.getProperty ("os.name");
 			String host = getSetting ("nntp.host");
@@ -194,10 +193,8 @@ public class AldaTor {
 
 
 	static public String getSetting (String name) {
-		String value = null;
 		if (settings == null) return null;
-		value = settings.getProperty(name);
-		return value;
+		return settings.getProperty(name);
 	}
 
 
@@ -245,13 +242,13 @@ public class AldaTor {
 
 	static public Object setSetting (String name, long value) {
 		if (settings == null) return null;
-		return setSettingEmpty (name, new Long (value).toString());
+		return setSettingEmpty (name, Long.toString (value));
 	}
 
 
 	static public Object setSetting (String name, int value) {
 		if (settings == null) return null;
-		return setSettingEmpty (name, new Integer (value).toString());
+		return setSettingEmpty (name, Integer.toString (value));
 	}
 
 
@@ -333,7 +330,7 @@ public class AldaTor {
 				// The 100 ms sleep keeps a blocking caller from spinning while other downloads
 				// hold every connection.
 				try {
-					Thread.currentThread().sleep(100);
+					Thread.sleep(100);
 				} catch (InterruptedException ex1) { }
 			}
 		} while ((server == null) && (block));
@@ -359,7 +356,6 @@ public class AldaTor {
 		int priority, int waitFor, boolean block, boolean force
 	) throws Exception {
 		NNTPServer server = null;
-		long loginAttempt = 0;
 
 		server = findServer (priority, waitFor, block, force);
 		if (server == null)
@@ -532,7 +528,6 @@ public class AldaTor {
 		} finally {
 			if (server != null) {
 				server.release ();
-				server = null;
 			}
 		}
 		if (sfiles != null) {
@@ -612,7 +607,6 @@ public class AldaTor {
 				tm.add (d);
 				// A new Download is created and added only for queue items with no matching row;
 				// existing rows are refreshed in place.
-				d = null;
 			} else {
 				d.refresh ();
 			}
@@ -738,7 +732,7 @@ public class AldaTor {
 		if (changed) {
 			DownloadTableModel tm = (DownloadTableModel) frame.itemTable.getModel();
 			for (int index = 0; index < tm.size(); index++) {
-				Download d = (Download) tm.get(index);
+				Download d = tm.get(index);
 				d.setPath(_temp);
 			}
 		}
@@ -843,7 +837,7 @@ public class AldaTor {
 		DownloadTableModel tm = (DownloadTableModel) frame.itemTable.getModel();
 		int cnt = 0;
 		for (int index = 0; index < tm.size(); index++) {
-			Download d = (Download) tm.get(index);
+			Download d = tm.get(index);
 			if (d.isAlive())
 				cnt++;
 		}
@@ -960,7 +954,7 @@ public class AldaTor {
 			if (selOnly)
 				if (! frame.itemTable.isRowSelected(index))
 					continue;
-			Download d = (Download) tm.get(index);
+			Download d = tm.get(index);
 			d.resume();
 		}
         status ("Downloads started", false);
@@ -986,7 +980,7 @@ public class AldaTor {
 			if (selOnly)
 				if (! frame.itemTable.isRowSelected(index))
 					continue;
-			Download d = (Download) tm.get(index);
+			Download d = tm.get(index);
 			d.pause();
 		}
         status ("Downloads paused", false);
@@ -1013,7 +1007,7 @@ public class AldaTor {
 			if (selOnly)
 				if (! frame.itemTable.isRowSelected(index))
 					continue;
-			Download d = (Download) tm.get(index);
+			Download d = tm.get(index);
 			d.stop();
 		}
         status ("Downloads stopped", false);

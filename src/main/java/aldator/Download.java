@@ -147,10 +147,8 @@ public class Download extends Observable implements Observer, Runnable {
   }
 
   public String toString() {
-    return new StringBuffer().append("[").append(getClass().getName()).append('@').append(
-        Integer.toHexString(hashCode())).append("] ").append("thread(").append(thread).append(") ").append(
-        "item(").append(item).append(") ").append(" ").append("bytes(").append(bytesComplete).append("/").append(
-        bytes).append(") ").append("parts(").append(partsComplete).append("/").append(parts).append(")").toString();
+    return "[" + getClass().getName() + '@' + Integer.toHexString(hashCode()) + "] thread(" + thread + ") item("
+        + item + ")  bytes(" + bytesComplete + "/" + bytes + ") parts(" + partsComplete + "/" + parts + ")";
   }
 
   /**
@@ -286,14 +284,13 @@ public class Download extends Observable implements Observer, Runnable {
       value = fmt.format(bytesComplete);
     }
 
-    value += new StringBuffer().append(" (").append(new Integer(percentComplete).toString()).append("%)").toString();
+    value += " (" + percentComplete + "%)";
 
     DecimalFormat fmt = new DecimalFormat("0.00");
     spd.average();
-    if (spd.isStopped()) value += new StringBuffer().append("(").append(fmt.format(spd.averageOverall())).append(
-        " kb/s)").toString();
+    if (spd.isStopped()) value += "(" + fmt.format(spd.averageOverall()) + " kb/s)";
     else
-      value += new StringBuffer().append("(").append(fmt.format(spd.average())).append(" kb/s)").toString();
+      value += "(" + fmt.format(spd.average()) + " kb/s)";
 
     progressBar.setValue((int) ((double) bytesComplete / (double) bytes * 100.0));
     progressBar.setString(value);
@@ -314,7 +311,7 @@ public class Download extends Observable implements Observer, Runnable {
   }
 
   private void dmsg(String msg) {
-    AldaTor.dmsg(new StringBuffer().append(this).append(": ").append(msg).toString());
+    AldaTor.dmsg(this + ": " + msg);
   }
 
   /**

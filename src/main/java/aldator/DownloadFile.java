@@ -68,11 +68,8 @@ public class DownloadFile extends Observable implements Runnable {
   }
 
   public String toString() {
-    return new StringBuffer().append("[").append(getClass().getName())
-        .append('@').append(Integer.toHexString(hashCode())).append("] ")
-        .append("server(").append(server).append(") ").append("thread(")
-        .append(thread).append(") ").append("state(").append(state).append(") ")
-        .append("bytesOutput(").append(bytesOutput).append(")").toString();
+    return "[" + getClass().getName() + '@' + Integer.toHexString(hashCode()) + "] server(" + server
+        + ") thread(" + thread + ") state(" + state + ") bytesOutput(" + bytesOutput + ")";
   }
 
   /** Set the download state. */
@@ -170,8 +167,7 @@ public class DownloadFile extends Observable implements Runnable {
   }
 
   private void dmsg(String msg) {
-    AldaTor.dmsg(new StringBuffer().append(this).append(": ")
-        .append(msg).toString());
+    AldaTor.dmsg(this + ": " + msg);
   }
 
   /**
@@ -222,7 +218,7 @@ public class DownloadFile extends Observable implements Runnable {
         synchronized (this) {
           out.write(buf, 0, bytes);
           bytesOutput += bytes;
-          dmsg(new StringBuffer().append("Recent(").append(bytes).append(")").toString());
+          dmsg("Recent(" + bytes + ")");
           recentBytes += bytes;
         }
         setChanged();

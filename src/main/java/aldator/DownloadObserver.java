@@ -32,6 +32,6 @@ public class DownloadObserver extends JLabel implements Observer {
       d = (Download)e.nextElement();
       speed += d.getSpeed();
     }
-    setText(new StringBuffer().append(fmt.format(speed)).append(" kb/s").toString());
+    setText(fmt.format(speed) + " kb/s");
   }
 }

@@ -122,11 +122,7 @@ public class yEncDecoder extends Decoder
 		// Fewer than six bytes cannot hold "=yend ", so they are kept for the next buffer.
 		if (length < 6)
 		{
-			byte[] temp = new byte[length];
-			System.arraycopy(in.buf, offset, temp, 0, length);
-			System.arraycopy(temp, 0, in.buf, 0, length);
-			in.len = length;
-			in.off = length;
+			byteShift(in, offset, length);
 			return true;
 		}
 		if (in.buf[offset + 1] != 'y') return false;
