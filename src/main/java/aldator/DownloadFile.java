@@ -35,7 +35,7 @@ public class DownloadFile extends Observable implements Runnable {
   /** Part reference information. */
   public QlistItemPart part = null;
 
-  /** Clients of this file (e.g. DownloadView) poll to check the state of the file. */
+  /** Clients of this file (e.g. Download) poll to check the state of the file. */
   private int state = IDLE;
 
   /** Cause of any error, if in the ERROR state. */
